@@ -1,0 +1,17 @@
+package io.pelsavex.drone.extensions.models
+
+import android.os.Parcelable
+import io.pelsavex.drone.extensions.common.DroneServiceEvent
+import io.pelsavex.drone.extensions.common.ModelEventAnnotation
+import kotlinx.parcelize.Parcelize
+
+/**
+ * This is the payload that RESPONSE_PRODUCT_INFO resolves to, because the annotation links the
+ * class to that event.
+ */
+@Parcelize
+@ModelEventAnnotation(DroneServiceEvent.RESPONSE_PRODUCT_INFO::class)
+data class ProductInfoResponse(
+    val productName: String,
+    val serialNumber: String
+) : Parcelable
