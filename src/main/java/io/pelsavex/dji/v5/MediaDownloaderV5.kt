@@ -95,7 +95,7 @@ class MediaDownloaderV5(
 
     private val queue: Queue<MediaFile> = LinkedList()
 
-    fun getQueueSize() = queue.size
+    fun queueSize() = queue.size
 
     fun enqueue(mediaFile: MediaFile) {
         queue.add(mediaFile)
@@ -117,10 +117,10 @@ class MediaDownloaderV5(
 
         // Refuse to download while free storage is below 1200 MB or smaller than the file
         retryIO(50, 1000L, 5000L) {
-            val freeSpace = StorageStatUtils.freeSpaceMB(FileStore.getTransferFolder().absolutePath.toString())
+            val freeSpace = StorageStatUtils.freeSpaceMB(FileStore.transferFolder.absolutePath.toString())
             // The file must fit and at least 1200 MB must stay free. For example, 1500 MB free
             // passes for a 400 MB file, but 1100 MB free fails whatever the file size.
-            if (freeSpace < 1200L || freeSpace <= StorageStatUtils.toMB(file.fileSize)) {
+            if (freeSpace < 1200L || freeSpace <= with(StorageStatUtils) { file.fileSize.toMB() }) {
                 logger.warn(
                     "low space: {} MB",
                     freeSpace.toString()
@@ -139,7 +139,7 @@ class MediaDownloaderV5(
 
 
         val temp = File(
-            FileStore.getTransferFolder(),
+            FileStore.transferFolder,
             file.fileName
         ).absolutePath
         file.pullOriginalMediaFileFromCamera(0L, DownloadHandler(temp))

@@ -20,6 +20,9 @@ private fun collect(files: MutableList<MediaFile>, node: MediaFile) {
     }
 }
 
+@JvmName("dateTimeToDate")
+fun DateTime.toDate() = toDate(this)
+
 fun toDate(date: DateTime) = Calendar.getInstance().apply {
     set(
         date.year.toInt(),
@@ -29,4 +32,5 @@ fun toDate(date: DateTime) = Calendar.getInstance().apply {
         date.minute.toInt(),
         date.second.toInt()
     )
+    set(Calendar.MILLISECOND, 0)
 }.time

@@ -22,7 +22,7 @@ class DroneServiceClientDelegate(private val delegate: IDroneServiceHandler): Ha
             val data = resolveFromMessage<Parcelable?>(op, msg)
             // Known events get their payload resolved before they are passed to the delegate on
             // the main thread.
-            delegate.onResponseReceived<Parcelable?>(op, msg, data)
+            delegate.onResponseReceived(op, msg, data)
         }
     }
 }

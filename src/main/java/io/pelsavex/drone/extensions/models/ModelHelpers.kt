@@ -6,18 +6,18 @@ import android.os.Parcelable
 import io.pelsavex.drone.extensions.DroneServiceDataKey
 import io.pelsavex.drone.extensions.common.DroneServiceEvent
 import io.pelsavex.drone.extensions.common.ModelEventAnnotation
-import io.pelsavex.drone.extensions.getEventModelAnnotationClasses
+import io.pelsavex.drone.extensions.eventModelAnnotationClasses
 
 /**
  * Matches on the numeric code, so an event with no annotated model gives null. If several classes
  * carry the same event, the first one listed wins.
  */
-fun getClassFromEvent(event: DroneServiceEvent) = getEventModelAnnotationClasses().firstOrNull {
+fun getClassFromEvent(event: DroneServiceEvent) = eventModelAnnotationClasses.firstOrNull {
     val classAnnotation = it.annotations.filterIsInstance<ModelEventAnnotation>().firstOrNull()
     classAnnotation?.event?.objectInstance?.value == event.value
 }?.java as Class<out Parcelable>?
 
-fun <T: Parcelable> resolveFromMessage(event: DroneServiceEvent, message: Message) : T? {
+fun <T: Parcelable?> resolveFromMessage(event: DroneServiceEvent, message: Message) : T? {
     val clazz = getClassFromEvent(event)
     return if (clazz != null)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)

@@ -1,0 +1,6 @@
+package q
+
+/**
+ * Marker carried by the hand-written Parcelable models.
+ */
+annotation class d_2
