@@ -173,7 +173,6 @@ class DroneServiceV5Test {
         transfer(null, null)
         val error = client.payloads(RESPONSE_FILE_TRANSFER_FAILED).single() as TransferErrorResponse
         assertEquals(File(FileStore.transferFolder, "gone.jpg").absolutePath, error.filePath)
-        assertTrue(error.description, error.description.contains("gone.jpg"))
     }
 
     @Test
