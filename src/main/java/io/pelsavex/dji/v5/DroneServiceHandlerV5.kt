@@ -89,14 +89,15 @@ class DroneServiceHandlerV5 (private val context: Context) : DroneServiceHandler
                     override fun run() {
                         val isConnected = KeyManager.getInstance().getValue(KeyTools.createKey(FlightControllerKey.KeyConnection), false)
                         if (isConnected) {
-                            replyMessenger?.send(obtainMessage(DroneServiceEvent.RESPONSE_CONNECTED.value))
+                            reply(replyMessenger, DroneServiceEvent.RESPONSE_CONNECTED)
                         }
+                        timer.cancel()
                     }
                 }, 2000L)
             }
 
             override fun onRegisterFailure(error: IDJIError?) {
-                replyMessenger?.send(obtainMessage(DroneServiceEvent.RESPONSE_FAILED.value))
+                reply(replyMessenger, DroneServiceEvent.RESPONSE_FAILED)
                 logger.error("onRegisterFailure: $error")
             }
 
@@ -105,7 +106,7 @@ class DroneServiceHandlerV5 (private val context: Context) : DroneServiceHandler
                 // Both checks are needed because a product can connect before registration has
                 // finished.
                 if (SDKManager.getInstance().isRegistered && KeyManager.getInstance().getValue(KeyTools.createKey(FlightControllerKey.KeyConnection), false)) {
-                    replyMessenger?.send(obtainMessage(DroneServiceEvent.RESPONSE_CONNECTED.value))
+                    reply(replyMessenger, DroneServiceEvent.RESPONSE_CONNECTED)
                 }
             }
 
@@ -115,7 +116,7 @@ class DroneServiceHandlerV5 (private val context: Context) : DroneServiceHandler
 
             override fun onProductDisconnect(productId: Int) {
                 logger.debug("onProductDisconnect product: $productId")
-                replyMessenger?.send(obtainMessage(DroneServiceEvent.RESPONSE_DISCONNECTED.value))
+                reply(replyMessenger, DroneServiceEvent.RESPONSE_DISCONNECTED)
             }
 
             override fun onInitProcess(event: DJISDKInitEvent?, totalProcess: Int) {
@@ -164,7 +165,7 @@ class DroneServiceHandlerV5 (private val context: Context) : DroneServiceHandler
                         val mediaFiles = manager.mediaFileListData.data?.flattenAll()
                         if (mediaFiles == null || mediaFiles.isEmpty()) {
                             logger.debug("File list is empty")
-                            replyMessenger?.send(obtainMessage(DroneServiceEvent.RESPONSE_FILE_TRANSFER_FAILED.value))
+                            reply(replyMessenger, DroneServiceEvent.RESPONSE_FILE_TRANSFER_FAILED)
                             return
                         }
 
@@ -172,7 +173,7 @@ class DroneServiceHandlerV5 (private val context: Context) : DroneServiceHandler
                         // If it is null, !! throws inside this callback, and onActionReceived does
                         // not catch that.
                         downloader = MediaDownloaderV5(this@DroneServiceHandlerV5, replyMessenger!!) {
-                            replyMessenger?.send(obtainMessage(DroneServiceEvent.RESPONSE_FILE_TRANSFER_COMPLETED.value))
+                            reply(replyMessenger, DroneServiceEvent.RESPONSE_FILE_TRANSFER_COMPLETED)
                         }
 
                         logger.debug("Start file list dump:")
@@ -217,7 +218,7 @@ class DroneServiceHandlerV5 (private val context: Context) : DroneServiceHandler
 
                     override fun onFailure(error: IDJIError) {
                         logger.error("Pull media file list from camera failed: {}", error.toString())
-                        replyMessenger?.send(obtainMessage(DroneServiceEvent.RESPONSE_FILE_TRANSFER_FAILED.value))
+                        reply(replyMessenger, DroneServiceEvent.RESPONSE_FILE_TRANSFER_FAILED)
                     }
                 }
         )

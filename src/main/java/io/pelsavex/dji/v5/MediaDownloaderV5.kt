@@ -30,11 +30,15 @@ class MediaDownloaderV5(
     inner class DownloadHandler(private val path: String) : MediaFileDownloadListener {
 
         /**
-         * Opened in append mode, so an existing file at this path is extended rather than
-         * replaced.
+         * The download starts at offset 0, so an existing file at this path is replaced.
          */
-        private val fileStream = FileOutputStream(path, true)
+        private val fileStream = FileOutputStream(path)
         private val bufferedStream = BufferedOutputStream(fileStream)
+
+        /**
+         * Set by a failed write; the file is then reported as failed instead of transferred.
+         */
+        private var writeError: IOException? = null
 
         override fun onRealtimeDataUpdate(data: ByteArray?, position: Long) {
             try {
@@ -42,6 +46,7 @@ class MediaDownloaderV5(
                 bufferedStream.flush()
             } catch (e: IOException) {
                 logger.error("write error", e)
+                writeError = e
             }
         }
 
@@ -56,11 +61,20 @@ class MediaDownloaderV5(
             } catch (e: IOException) {
                 logger.error("close error", e)
             }
-            handler.reply(
-                replyTo,
-                DroneServiceEvent.RESPONSE_FILE_TRANSFERRED,
-                FileTransferredResponse(path)
-            )
+            val error = writeError
+            if (error != null) {
+                handler.reply(
+                    replyTo,
+                    DroneServiceEvent.RESPONSE_FILE_TRANSFER_FAILED,
+                    TransferErrorResponse(path, error.toString())
+                )
+            } else {
+                handler.reply(
+                    replyTo,
+                    DroneServiceEvent.RESPONSE_FILE_TRANSFERRED,
+                    FileTransferredResponse(path)
+                )
+            }
             // Starts the next queued file, so downloads run one at a time. The listener thread
             // blocks here until the next download has started or the queue is empty.
             runBlocking { processNext() }
@@ -73,6 +87,11 @@ class MediaDownloaderV5(
          */
         override fun onFailure(throwable: IDJIError?) {
             logger.error("download error $throwable")
+            try {
+                bufferedStream.close()
+            } catch (e: IOException) {
+                logger.error("close error", e)
+            }
             // A null error sends no failure reply; it is only logged.
             throwable?.let {
                 handler.reply(
@@ -116,25 +135,31 @@ class MediaDownloaderV5(
         }
 
         // Refuse to download while free storage is below 1200 MB or smaller than the file
-        retryIO(50, 1000L, 5000L) {
-            val freeSpace = StorageStatUtils.freeSpaceMB(FileStore.transferFolder.absolutePath.toString())
-            // The file must fit and at least 1200 MB must stay free. For example, 1500 MB free
-            // passes for a 400 MB file, but 1100 MB free fails whatever the file size.
-            if (freeSpace < 1200L || freeSpace <= with(StorageStatUtils) { file.fileSize.toMB() }) {
-                logger.warn(
-                    "low space: {} MB",
-                    freeSpace.toString()
-                )
-                handler.reply(
-                    replyTo,
-                    DroneServiceEvent.RESPONSE_LOW_STORAGE_SPACE
-                )
-                throw IOException("Low memory")
+        try {
+            retryIO(50, 1000L, 5000L) {
+                val freeSpace = StorageStatUtils.freeSpaceMB(FileStore.transferFolder.absolutePath.toString())
+                // The file must fit and at least 1200 MB must stay free. For example, 1500 MB free
+                // passes for a 400 MB file, but 1100 MB free fails whatever the file size.
+                if (freeSpace < 1200L || freeSpace <= with(StorageStatUtils) { file.fileSize.toMB() }) {
+                    logger.warn(
+                        "low space: {} MB",
+                        freeSpace.toString()
+                    )
+                    handler.reply(
+                        replyTo,
+                        DroneServiceEvent.RESPONSE_LOW_STORAGE_SPACE
+                    )
+                    throw IOException("Low memory")
+                }
             }
+        } catch (e: IOException) {
+            logger.error("transfer stopped: {}", e.toString())
+            handler.reply(replyTo, DroneServiceEvent.RESPONSE_FILE_TRANSFER_FAILED)
+            return
         }
 
-        // Removal happens only after the space check returns. If the check throws, the file stays
-        // at the head of the queue for the next drain.
+        // Removal happens only after the space check passes. If it gives up, the file stays at
+        // the head of the queue for the next drain.
         queue.remove()
 
 

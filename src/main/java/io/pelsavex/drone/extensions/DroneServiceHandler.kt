@@ -5,6 +5,7 @@ import android.os.Looper
 import android.os.Message
 import android.os.Messenger
 import android.os.Parcelable
+import android.os.RemoteException
 import io.pelsavex.drone.extensions.common.DroneServiceEvent
 import io.pelsavex.drone.extensions.models.resolveFromMessage
 import kotlinx.coroutines.runBlocking
@@ -32,7 +33,12 @@ abstract class DroneServiceHandler() : Handler(Looper.getMainLooper()) {
             message.data.putParcelable(DroneServiceDataKey.VALUE.value, data)
         }
 
-        replyTo.send(message)
+        try {
+            replyTo.send(message)
+        } catch (e: RemoteException) {
+            // The client has died; its reply is dropped.
+            Log.warn("Reply to a gone client dropped", e)
+        }
     }
 
     override fun handleMessage(msg: Message) {

@@ -1,5 +1,6 @@
 package io.pelsavex.dji.v5
 
+import android.os.DeadObjectException
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
@@ -44,6 +45,7 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class DroneServiceV5Test {
@@ -102,8 +104,19 @@ class DroneServiceV5Test {
     fun findsBindsAndUnbindsTheExtension() {
         assertEquals(DroneServiceV5::class.java.name, client.entry.info.serviceInfo.name)
         assertTrue(client.connected)
+        val bindings = shadowOf(host.app)
         client.entry.disconnect(host.app)
+        client.entry.disconnect(host.app)
+        client.request(GET_PRODUCT_INFO)
+        assertEquals(1, bindings.unboundServiceConnections.size)
         assertTrue(client.idleUntil { !client.connected })
+        assertTrue(client.events.isEmpty())
+
+        // Disconnected before the bind completes
+        val early = RecordingClient(host.app)
+        early.entry.connect(host.app, early)
+        early.entry.disconnect(host.app)
+        assertEquals(2, bindings.unboundServiceConnections.size)
         host.unbind()
     }
 
@@ -150,8 +163,9 @@ class DroneServiceV5Test {
         }
         assertArrayEquals(File(card, "group/sub.pano").readBytes(), File(FileStore.transferFolder, "sub.pano").readBytes())
 
-        transfer(null, at("10:00:00"))
-        assertEquals(listOf("before.jpg"), transferred())
+        transfer(null, at("11:00:00"))
+        assertEquals(listOf("inside.mov", "at-start.jpg", "before.jpg"), transferred())
+        assertArrayEquals(File(card, "inside.mov").readBytes(), File(FileStore.transferFolder, "inside.mov").readBytes())
     }
 
     @Test
@@ -167,12 +181,20 @@ class DroneServiceV5Test {
     }
 
     @Test
-    fun anUnreadableFileReportsItsError() {
-        Files.createSymbolicLink(File(card, "gone.jpg").toPath(), File(card, "missing").toPath())
+    fun anUnreadableFileOrAFullDiskReportsItsError() {
+        val gone = Files.createSymbolicLink(File(card, "gone.jpg").toPath(), File(card, "missing").toPath())
         startConnection()
         transfer(null, null)
         val error = client.payloads(RESPONSE_FILE_TRANSFER_FAILED).single() as TransferErrorResponse
         assertEquals(File(FileStore.transferFolder, "gone.jpg").absolutePath, error.filePath)
+
+        Files.delete(gone)
+        cardFile("full.jpg", "10:00:00")
+        val full = Files.createSymbolicLink(File(FileStore.transferFolder, "full.jpg").toPath(), File("/dev/full").toPath())
+        transfer(null, null)
+        val failed = client.payloads(RESPONSE_FILE_TRANSFER_FAILED).singleOrNull() as TransferErrorResponse?
+        assertEquals(full.toFile().absolutePath, failed?.filePath)
+        assertTrue(transferred().isEmpty())
     }
 
     @Test
@@ -219,8 +241,10 @@ class DroneServiceV5Test {
     fun aFailingRequestRepliesItsErrorAndAnUnknownOneIsDropped() {
         val replies = mutableListOf<Pair<Int, ErrorResponse?>>()
         var clientGone = false
+        var clientDied = false
         val replyTo = Messenger(object : Handler(Looper.getMainLooper()) {
             override fun sendMessageAtTime(msg: Message, uptimeMillis: Long): Boolean {
+                if (clientDied) throw DeadObjectException()
                 if (clientGone) {
                     clientGone = false
                     throw IllegalStateException("client gone")
@@ -239,5 +263,13 @@ class DroneServiceV5Test {
         request(DESTROY_CONNECTION.value)
         assertTrue(client.idleUntil { replies.isNotEmpty() })
         assertEquals(listOf(RESPONSE_FAILED.value to ErrorResponse("java.lang.IllegalStateException: client gone")), replies)
+
+        // The reply to a client that died is dropped, and the service goes on.
+        clientDied = true
+        request(GET_PRODUCT_INFO.value)
+        client.idleUntil(200) { false }
+        clientDied = false
+        request(GET_PRODUCT_INFO.value)
+        assertTrue(client.idleUntil { replies.size == 2 })
     }
 }

@@ -19,7 +19,7 @@ import io.pelsavex.drone.extensions.models.resolveFromMessage
 
 /**
  * Wraps one resolved service. messenger is non-null only between onServiceConnected and
- * onServiceDisconnected, and every send is a no-op outside that window.
+ * onServiceDisconnected or disconnect, and every send is a no-op outside that window.
  */
 class DroneServiceEntry(val info: ResolveInfo) {
     var messenger: Messenger? = null
@@ -42,10 +42,11 @@ class DroneServiceEntry(val info: ResolveInfo) {
     }
 
     fun disconnect(context: Context) {
-        // Unbinds only while a service messenger is held. After onServiceDisconnected has cleared
-        // it, this call does nothing.
-        if (connection != null && messenger != null) {
+        // Unbinds while connected, binding or after the service died, once per connect.
+        if (connection != null) {
             context.unbindService(connection!!)
+            connection = null
+            messenger = null
         }
     }
 
