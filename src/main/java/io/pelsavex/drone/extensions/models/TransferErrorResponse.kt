@@ -6,10 +6,8 @@ import android.os.Parcelable
 import io.pelsavex.drone.extensions.common.DroneServiceEvent
 import io.pelsavex.drone.extensions.common.ModelEventAnnotation
 
-import q.d_2
-
 @ModelEventAnnotation(event = DroneServiceEvent.RESPONSE_FILE_TRANSFER_FAILED::class)
-@d_2
+@HandWrittenParcelable
 data class TransferErrorResponse(val filePath: String, val description: String) :
     Parcelable {
 

@@ -6,10 +6,8 @@ import android.os.Parcelable
 import io.pelsavex.drone.extensions.common.DroneServiceEvent
 import io.pelsavex.drone.extensions.common.ModelEventAnnotation
 
-import q.d_2
-
 @ModelEventAnnotation(event = DroneServiceEvent.RESPONSE_FILE_PROGRESS::class)
-@d_2
+@HandWrittenParcelable
 data class TransferProgressResponse(val filePath: String, val progressInPercent: Double) :
     Parcelable {
 

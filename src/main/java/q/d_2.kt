@@ -1,6 +1,0 @@
-package q
-
-/**
- * Marker carried by the hand-written Parcelable models.
- */
-annotation class d_2
