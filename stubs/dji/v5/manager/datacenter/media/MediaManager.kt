@@ -61,5 +61,5 @@ interface MediaFileDownloadListener {
 
     fun onFinish()
 
-    fun onFailure(throwable: IDJIError?)
+    fun onFailure(error: IDJIError?)
 }

@@ -45,7 +45,7 @@ class DroneServiceHandlerV5 (private val context: Context) : DroneServiceHandler
     }
 
     /**
-     * Set only by a message that is not subsequent. SDK and timer callbacks fire after the
+     * Set only by a message that expects no instant callback. SDK and timer callbacks fire after the
      * triggering message is handled, so they reply here and not to msg.replyTo.
      */
     private var replyMessenger: Messenger? = null
@@ -230,14 +230,14 @@ class DroneServiceHandlerV5 (private val context: Context) : DroneServiceHandler
         msg.replyTo?.send(obtainMessage(DroneServiceEvent.RESPONSE_SUCCESS.value))
     }
 
-    override suspend fun onActionReceived(event: DroneServiceEvent, msg: Message, subSequent: Boolean, data: Parcelable?)
+    override suspend fun onActionReceived(action: DroneServiceEvent, msg: Message, instantCallback: Boolean, data: Parcelable?)
     {
-        if (!subSequent) {
+        if (!instantCallback) {
             replyMessenger = msg.replyTo
         }
 
         try {
-            when (event) {
+            when (action) {
                 DroneServiceEvent.START_CONNECTION -> {
                     handleStartConnection(msg)
                 }

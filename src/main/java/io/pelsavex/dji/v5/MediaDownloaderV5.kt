@@ -85,22 +85,22 @@ class MediaDownloaderV5(
          * No call to processNext here, so the remaining files wait until drainQueue is called
          * again.
          */
-        override fun onFailure(throwable: IDJIError?) {
-            logger.error("download error $throwable")
+        override fun onFailure(error: IDJIError?) {
+            logger.error("download error $error")
             try {
                 bufferedStream.close()
             } catch (e: IOException) {
                 logger.error("close error", e)
             }
             // A null error sends no failure reply; it is only logged.
-            throwable?.let {
+            error?.let {
                 handler.reply(
                     replyTo,
                     DroneServiceEvent.RESPONSE_FILE_TRANSFER_FAILED,
                     TransferErrorResponse(path, it.toString())
                 )
             }
-            logger.error("File transfer failed: $throwable")
+            logger.error("File transfer failed: $error")
         }
 
         override fun onProgress(total: Long, current: Long) {
@@ -163,11 +163,11 @@ class MediaDownloaderV5(
         queue.remove()
 
 
-        val temp = File(
+        val targetPath = File(
             FileStore.transferFolder,
             file.fileName
         ).absolutePath
-        file.pullOriginalMediaFileFromCamera(0L, DownloadHandler(temp))
+        file.pullOriginalMediaFileFromCamera(0L, DownloadHandler(targetPath))
     }
 
     companion object {
