@@ -181,7 +181,7 @@ class DroneServiceHandlerV5 (private val context: Context) : DroneServiceHandler
                         for (file in mediaFiles) {
                             logger.debug("name: {}; type: {}; created: {}; sub file count: {}",
                                     file.fileName,
-                                    file.fileType.toString(),
+                                    file.fileType,
                                     file.date.toDate(),
                                     file.subMediaFile.size
                             )
@@ -203,7 +203,7 @@ class DroneServiceHandlerV5 (private val context: Context) : DroneServiceHandler
                             // endDate, and a null bound leaves that side open. For example, a file
                             // created exactly at startDate is skipped.
                             downloader?.enqueue(file)
-                            logger.debug(String.format("Added file to queue: {name: %s, timeCreated: %s}", file.fileName, file.date.toDate().toString()))
+                            logger.debug(String.format("Added file to queue: {name: %s, timeCreated: %s}", file.fileName, file.date.toDate()))
                         }
 
                         // reply, then run the download queue until it is drained
@@ -217,7 +217,7 @@ class DroneServiceHandlerV5 (private val context: Context) : DroneServiceHandler
                     }
 
                     override fun onFailure(error: IDJIError) {
-                        logger.error("Pull media file list from camera failed: {}", error.toString())
+                        logger.error("Pull media file list from camera failed: {}", error)
                         reply(replyMessenger, DroneServiceEvent.RESPONSE_FILE_TRANSFER_FAILED)
                     }
                 }

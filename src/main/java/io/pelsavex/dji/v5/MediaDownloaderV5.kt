@@ -137,13 +137,13 @@ class MediaDownloaderV5(
         // Refuse to download while free storage is below 1200 MB or smaller than the file
         try {
             retryIO(50, 1000L, 5000L) {
-                val freeSpace = StorageStatUtils.freeSpaceMB(FileStore.transferFolder.absolutePath.toString())
+                val freeSpace = StorageStatUtils.freeSpaceMB(FileStore.transferFolder.absolutePath)
                 // The file must fit and at least 1200 MB must stay free. For example, 1500 MB free
                 // passes for a 400 MB file, but 1100 MB free fails whatever the file size.
                 if (freeSpace < 1200L || freeSpace <= with(StorageStatUtils) { file.fileSize.toMB() }) {
                     logger.warn(
                         "low space: {} MB",
-                        freeSpace.toString()
+                        freeSpace
                     )
                     handler.reply(
                         replyTo,

@@ -17,7 +17,7 @@ class DroneServiceClientDelegate(private val delegate: IDroneServiceHandler): Ha
     override fun handleMessage(msg: Message) {
         val op = DroneServiceEvent.fromInt(msg.what)
         // Unknown what codes are logged as null and then ignored.
-        Log.debug("Message received: {}", "$op")
+        Log.debug("Message received: {}", op)
         if (null != op) {
             val data = resolveFromMessage<Parcelable?>(op, msg)
             // Known events get their payload resolved before they are passed to the delegate on

@@ -15,7 +15,7 @@ import io.pelsavex.drone.extensions.eventModelAnnotationClasses
 fun getClassFromEvent(event: DroneServiceEvent) = eventModelAnnotationClasses.firstOrNull {
     val classAnnotation = it.annotations.filterIsInstance<ModelEventAnnotation>().firstOrNull()
     classAnnotation?.event?.objectInstance?.value == event.value
-}?.java as Class<out Parcelable>?
+}?.java
 
 fun <T: Parcelable?> resolveFromMessage(event: DroneServiceEvent, message: Message) : T? {
     val clazz = getClassFromEvent(event)
